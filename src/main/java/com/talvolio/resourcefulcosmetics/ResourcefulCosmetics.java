@@ -165,10 +165,6 @@ public class ResourcefulCosmetics<T> {
      * @param cosmetic The cosmetic.
      */
     public void setCosmetic(UUID user, String cosmetic) throws Exception {
-        // The local selection changes before the server answers and stays changed even if the
-        // request then throws.
-        this.getCache(user).select(cosmetic);
-
         JsonObject body = new JsonObject();
         body.addProperty("cosmetic", cosmetic);
 
@@ -176,7 +172,7 @@ public class ResourcefulCosmetics<T> {
 
         //Check the response code.
         switch (response.statusCode()) {
-            case 200: return;
+            case 200: this.getCache(user).select(cosmetic); return;
             case 400: throw new BadRequestException();
             case 401: throw new UnauthorizedException();
             case 403: throw new ForbiddenException();

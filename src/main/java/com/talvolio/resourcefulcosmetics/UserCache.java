@@ -44,8 +44,6 @@ public class UserCache {
 
 	@ApiStatus.Internal
 	public void update(JsonObject object) {
-		// Marked populated before parsing, so a malformed body still leaves the flag set.
-		this.isPopulated = true;
 		this.available.clear();
 		JsonArray cosmetics = object.getAsJsonArray("cosmetics");
 		JsonElement selected = object.get("selected");
@@ -60,5 +58,6 @@ public class UserCache {
 		} else {
 			this.selected = null;
 		}
+		this.isPopulated = true;
 	}
 }
