@@ -65,7 +65,7 @@ class ResourcefulCosmeticsTest {
 
 		List<Exception> errors = new ArrayList<>();
 		assertNotNull(ResourcefulCosmetics.create(endpoint + "missing/", (id, json) -> id, errors::add));
-		assertInstanceOf(InternalServerException.class, errors.get(0));
+		assertEquals(404, assertInstanceOf(InternalServerException.class, errors.get(0)).statusCode());
 	}
 
 	@Test

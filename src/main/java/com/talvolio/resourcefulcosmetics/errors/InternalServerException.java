@@ -17,4 +17,8 @@ public class InternalServerException extends RuntimeException {
 		super("Server error");
 		this.statusCode = statusCode;
 	}
+
+	public int statusCode() {
+		return statusCode;
+	}
 }
