@@ -25,11 +25,11 @@ import static com.talvolio.resourcefulcosmetics.ApiConstants.USERNAME_HEADER;
  */
 public class ResourcefulCosmetics<T> {
 
+    private final CosmeticsHttp http;
     /**
      * Sessions hold the full "Bearer ..." header value per player, filled only by a successful
      * login.
      */
-    private final CosmeticsHttp http;
     private final Map<UUID, String> sessions = new ConcurrentHashMap<>();
     /**
      * Entries are created lazily and never removed, so this grows with every player seen.
